@@ -1,0 +1,71 @@
+package com.synera.gamepo;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.appsflyer.internal.e;
+import com.yeswin.id.yy555.R;
+
+import java.net.URLEncoder;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+@SuppressLint("CustomSplashScreen")
+public class SplashScreen extends Activity {
+    public static final int initialState = 0;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        Dialog dialog1 = new Dialog(this, R.style.TransparentDialog);
+        dialog1.setContentView(R.layout.dialog_layout);
+        dialog1.show();
+        ClipboardManager clipboard =
+                (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            ClipData clipData = clipboard.getPrimaryClip();
+            ClipData.Item item = clipData.getItemAt(0);
+            String text = item.getText().toString();
+            if (!TextUtils.isEmpty(text)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(text);
+                    StringBuilder queryString = new StringBuilder();
+                    Iterator<String> keys = jsonObject.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        String value = jsonObject.getString(key);
+                        String encodedKey = URLEncoder.encode(key, "UTF-8");
+                        String encodedValue = URLEncoder.encode(value, "UTF-8");
+                        if (queryString.length() > 0) {
+                            queryString.append("&");
+                        }
+                        queryString.append(encodedKey).append("=").append(encodedValue);
+                    }
+                    SmartWebView.homeUrl = SmartWebView.homeUrl + "&" + queryString;
+                } catch (Exception e) {
+                    e.toString();
+                }
+            }
+        }
+
+
+        dialog1.cancel();
+        Handler handler = new Handler();
+        handler.postDelayed(new e(11,
+                this), 10);
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+}
