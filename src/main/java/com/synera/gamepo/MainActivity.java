@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -29,6 +30,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -62,7 +64,6 @@ import support.RateCallback;
 import support.RateDialogListener;
 import support.RatePrompt;
 import support.ResultContract;
-import support.ResultLauncher;
 import support.ThemeHelper;
 import support.UrlLoadTask;
 import support.WebDownloadListener;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     public static final WebHelper webHelper = new WebHelper(9);
     public int isPopJiguang = 1;
     public JSONObject jiguangParams;
-    public ResultLauncher fileChooserLauncher;
+    public ActivityResultLauncher<Intent> fileChooserLauncher;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -184,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
         String orientationSetting = WebHelper.getValue("ORIENT");
         if (!Objects.equals(orientationSetting, ""))
             currentOrientation = Integer.parseInt(orientationSetting);
-        Context ctx = getApplicationContext();
+        Context ctx = this;
         if (ctx instanceof Activity) {
             Activity activity = (Activity) ctx;
             if (currentOrientation == 1)
@@ -214,8 +215,8 @@ public class MainActivity extends AppCompatActivity {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             ChannelHelper.checkApi();
-            NotificationChannel channel = ChannelHelper.createChannel(SmartWebView.notificationChannelId, String.valueOf(R.string.notification_channel_name));
-            channel.setDescription(String.valueOf(R.string.notification_channel_desc));
+            NotificationChannel channel = ChannelHelper.createChannel(SmartWebView.notificationChannelId, getString(R.string.notification_channel_name));
+            channel.setDescription(getString(R.string.notification_channel_desc));
             ChannelHelper.enableLights(channel);
             ChannelHelper.enableVibration(channel);
             ChannelHelper.enableBadge(channel);
@@ -224,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
         }
         SmartWebView.progressBar = findViewById(R.id.msw_progress);
         Handler handler = new Handler();
-        Context checkcontext = getApplicationContext();
+        Context checkcontext = this;
         ConnectivityManager connectivityManager = (ConnectivityManager) checkcontext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null) {

@@ -1,0 +1,48 @@
+package support;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.synera.gamepo.BuildConfig;
+import com.yeswin.id.yy555.R;
+
+import org.json.JSONObject;
+
+// Action 12: reads the version API's answer and, when it names a newer version, shows the update dialog.
+public class BackgroundTask implements Runnable {
+    private final int action;
+    private final Activity activity;
+    private final String response;
+
+    public BackgroundTask(int action, Activity activity, String response) {
+        this.action = action;
+        this.activity = activity;
+        this.response = response;
+    }
+
+    @Override
+    public void run() {
+        if (action != 12 || response == null) {
+            return;
+        }
+        JSONObject data = new JSONObject();
+        try {
+            data = new JSONObject(response).getJSONObject("data");
+        } catch (Exception ignored) {
+        }
+        if (data.optInt("versionCode", 0) <= BuildConfig.VERSION_CODE) {
+            return;
+        }
+        String versionName = data.optString("versionName");
+        String downloadUrl = data.optString("downloadUrl");
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
+                    .setTitle(R.string.update_dialog_title)
+                    .setMessage(activity.getString(R.string.update_dialog_message, versionName))
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.update_dialog_ok, (dialog, which) ->
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl))))
+                    .show());
+    }
+}

@@ -1,0 +1,7 @@
+package support;
+
+public class BadgeException extends Exception {
+    public BadgeException(String message) {
+        super(message);
+    }
+}

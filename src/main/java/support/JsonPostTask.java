@@ -1,0 +1,47 @@
+package support;
+
+import com.synera.gamepo.BuildConfig;
+import com.synera.gamepo.SmartWebView;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+// POSTs the body with the given headers to the game server's version API and returns the answer's body.
+public class JsonPostTask implements Callable<String> {
+    public static final String VERSION_PATH = "/api/apk/version";
+    private final RequestBody body;
+    private final String[][] headers;
+    private final int action;
+
+    public JsonPostTask(RequestBody body, String[][] headers, int action) {
+        this.body = body;
+        this.headers = headers;
+        this.action = action;
+    }
+
+    @Override
+    public String call() throws IOException {
+        if (action != 0) {
+            return null;
+        }
+        OkHttpClient client = new OkHttpClient.Builder()
+                .callTimeout(SmartWebView.timeoutSeconds, TimeUnit.SECONDS)
+                .build();
+        Request.Builder request = new Request.Builder().url(BuildConfig.SERVER_URL + VERSION_PATH).post(body);
+        for (String[] header : headers) {
+            request.addHeader(header[0], header[1]);
+        }
+        try (Response response = client.newCall(request.build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("version API answered " + response.code());
+            }
+            return response.body().string();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package support;
+
+import com.synera.gamepo.MainActivity;
+import com.synera.gamepo.SmartWebView;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+// Action 0, on its own thread: loads the URL when it answers, else marks it used and falls back.
+public class UrlLoadTask implements Runnable {
+    private final MainActivity activity;
+    private final String url;
+    private final int action;
+
+    public UrlLoadTask(MainActivity activity, String url, int action) {
+        this.activity = activity;
+        this.url = url;
+        this.action = action;
+    }
+
+    @Override
+    public void run() {
+        if (action != 0) {
+            return;
+        }
+        if (answers(url)) {
+            activity.runOnUiThread(() -> MainActivity.webHelper.loadUrl(url));
+            return;
+        }
+        synchronized (SmartWebView.class) {
+            SmartWebView.usedUrls.put(url);
+        }
+        activity.runOnUiThread(() -> activity.loadUrlOrFallback(url));
+    }
+
+    private static boolean answers(String url) {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .callTimeout(SmartWebView.timeoutSeconds, TimeUnit.SECONDS)
+                .build();
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.isSuccessful();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.synera.gamepo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import host.GameServer;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import support.RatePrompt;
+
+// Does the phone's part for the start and the tests: launches the app as the launcher would and
+// waits for its background work. The tests also run the game server stand-in on port 443.
+public final class AppHarness {
+    static final String HOME = SmartWebView.homeUrl;
+    static HttpsServer server;
+    static Path versionFile;
+
+    static void serve(String versionJson) throws Exception {
+        if (versionFile == null) {
+            versionFile = Files.createTempFile("version", ".json");
+        }
+        Files.writeString(versionFile, versionJson);
+        if (server == null) {
+            server = GameServer.start(443, versionFile);
+        }
+    }
+
+    static void stopServer() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    // The app keeps its state in statics; each test starts as a fresh install would.
+    static void reset() {
+        SmartWebView.homeUrl = HOME;
+        SmartWebView.serverUrls = new JSONArray();
+        SmartWebView.usedUrls = new JSONArray();
+        SmartWebView.cookieManager = null;
+        SmartWebView.fileCallback = null;
+        RatePrompt.instance = null;
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static MainActivity launch(String clipboardText) throws InterruptedException {
+        if (clipboardText != null) {
+            ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE))
+                    .setPrimaryClip(ClipData.newPlainText("clip", clipboardText));
+        }
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle();
+        // The WebView engine's part: the page loads to the end.
+        WebView view = SmartWebView.webView;
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        return activity;
+    }
+
+    // Waits until the home page check has loaded a URL into the WebView, then runs what was posted.
+    static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (shadowOf(SmartWebView.webView).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
