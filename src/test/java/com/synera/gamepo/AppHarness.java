@@ -2,6 +2,7 @@ package com.synera.gamepo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -30,6 +31,14 @@ public final class AppHarness {
     static HttpsServer server;
     static Path versionFile;
 
+    // The version API's answer; servers go to serverUrlList when any are given.
+    static String config(int versionCode, String... servers) {
+        String list = servers.length == 0 ? "" : ",\"serverUrlList\":[\"" + String.join("\",\"", servers) + "\"]";
+        return "{\"code\":0,\"data\":{\"versionCode\":" + versionCode + ",\"versionName\":\"9.9\","
+                + "\"downloadUrl\":\"https://game.example/app.apk\","
+                + "\"jiguangParam\":{\"appKey\":\"test-key\",\"is_pop_jiguang\":0}" + list + "}}";
+    }
+
     static void serve(String versionJson) throws Exception {
         if (versionFile == null) {
             versionFile = Files.createTempFile("version", ".json");
@@ -57,7 +66,7 @@ public final class AppHarness {
         RatePrompt.instance = null;
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
