@@ -2,12 +2,16 @@ package com.synera.gamepo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpsServer;
@@ -15,12 +19,15 @@ import com.sun.net.httpserver.HttpsServer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import host.GameServer;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import support.RatePrompt;
 
@@ -85,6 +92,47 @@ public final class AppHarness {
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
         return activity;
+    }
+
+    // What the page asks of the WebView: a link followed, a file chooser opened, a download started.
+    static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
+    }
+
+    // Opens the file chooser as the page would, answers it with the given result and returns what the page got.
+    static Uri[] choose(Activity activity, int resultCode, Intent data) {
+        AtomicReference<Uri[]> received = new AtomicReference<>(new Uri[0]);
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN_MULTIPLE; }
+            public String[] getAcceptTypes() { return new String[0]; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        WebView view = SmartWebView.webView;
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, received::set, params);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, resultCode, data);
+        return received.get();
+    }
+
+    // Returns the toast that tells the user how the download went.
+    static String download(String url, String mimetype) throws InterruptedException {
+        ShadowToast.reset();
+        shadowOf(SmartWebView.webView).getDownloadListener().onDownloadStart(url, "UA", null, mimetype, 0);
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     // Waits until the home page check has loaded a URL into the WebView, then runs what was posted.

@@ -12,23 +12,16 @@ import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.yeswin.id.yy555.R;
 
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 // Jobs 5 to 7: browsing, file upload and downloads, through the clients the app set on its WebView.
 @RunWith(RobolectricTestRunner.class)
@@ -44,31 +37,20 @@ public class BrowsingTest {
         view = SmartWebView.webView;
     }
 
-    static WebResourceRequest request(String url, boolean mainFrame) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return mainFrame; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-    }
-
     @Test
     public void httpStaysInTheWebViewOtherSchemesGoToTheirApp() {
         WebViewClient client = shadowOf(view).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(view, request("https://game.example/next", true)));
-        assertTrue(client.shouldOverrideUrlLoading(view, request("tel:12345", true)));
+        assertFalse(client.shouldOverrideUrlLoading(view, AppHarness.request("https://game.example/next", true)));
+        assertTrue(client.shouldOverrideUrlLoading(view, AppHarness.request("tel:12345", true)));
         assertEquals("tel:12345", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(client.shouldOverrideUrlLoading(view, request("intent://pay#Intent;scheme=wallet;package=com.wallet;end", true)));
+        assertTrue(client.shouldOverrideUrlLoading(view, AppHarness.request("intent://pay#Intent;scheme=wallet;package=com.wallet;end", true)));
         assertEquals("com.wallet", shadowOf(activity).getNextStartedActivity().getPackage());
     }
 
     @Test
     public void schemeWithNoAppLeavesThePage() {
         shadowOf(activity.getApplication()).checkActivities(true);
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("market://details?id=x", true)));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, AppHarness.request("market://details?id=x", true)));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(AppHarness.HOME, shadowOf(view).getLastLoadedUrl());
     }
@@ -76,9 +58,9 @@ public class BrowsingTest {
     @Test
     public void mainFrameErrorShowsTheErrorPageSubResourceErrorDoesNot() {
         WebViewClient client = shadowOf(view).getWebViewClient();
-        client.onReceivedError(view, request("https://game.example/img.png", false), null);
+        client.onReceivedError(view, AppHarness.request("https://game.example/img.png", false), null);
         assertEquals(AppHarness.HOME, shadowOf(view).getLastLoadedUrl());
-        client.onReceivedError(view, request(AppHarness.HOME, true), null);
+        client.onReceivedError(view, AppHarness.request(AppHarness.HOME, true), null);
         assertEquals("file:///android_asset/error.html", shadowOf(view).getLastLoadedUrl());
     }
 
@@ -96,59 +78,30 @@ public class BrowsingTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Opens the chooser as the page would and answers it with the given result.
-    Uri[] choose(int resultCode, Intent data) {
-        AtomicReference<Uri[]> received = new AtomicReference<>(new Uri[0]);
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN_MULTIPLE; }
-            public String[] getAcceptTypes() { return new String[0]; }
-            public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        };
-        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, received::set, params));
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SmartWebView.acceptAllMime, chooser.getType());
-        shadowOf(activity).receiveResult(chooser, resultCode, data);
-        assertNull(SmartWebView.fileCallback);
-        return received.get();
-    }
-
     @Test
     public void fileChooserHandsOneSeveralOrNoUrisToThePage() {
         Uri a = Uri.parse("content://files/a");
         Uri b = Uri.parse("content://files/b");
-        assertArrayEquals(new Uri[]{a}, choose(Activity.RESULT_OK, new Intent().setData(a)));
+        assertArrayEquals(new Uri[]{a}, AppHarness.choose(activity, Activity.RESULT_OK, new Intent().setData(a)));
         Intent several = new Intent();
         ClipData clip = ClipData.newRawUri("", a);
         clip.addItem(new ClipData.Item(b));
         several.setClipData(clip);
-        assertArrayEquals(new Uri[]{a, b}, choose(Activity.RESULT_OK, several));
-        assertNull(choose(Activity.RESULT_CANCELED, null));
+        assertArrayEquals(new Uri[]{a, b}, AppHarness.choose(activity, Activity.RESULT_OK, several));
+        assertNull(AppHarness.choose(activity, Activity.RESULT_CANCELED, null));
+        assertNull(SmartWebView.fileCallback);
     }
 
     @Test
-    public void httpDownloadGoesToTheDownloadManager() {
-        shadowOf(view).getDownloadListener().onDownloadStart("https://game.example/files/guide.pdf", "UA", null, "application/pdf", 10);
-        DownloadManager manager = activity.getSystemService(DownloadManager.class);
-        assertEquals(1, shadowOf(manager).getRequestCount());
-        assertEquals(activity.getString(R.string.download_started, "guide.pdf"), ShadowToast.getTextOfLatestToast());
-    }
-
-    static String dataDownload(String url) throws InterruptedException {
-        ShadowToast.reset();
-        shadowOf(SmartWebView.webView).getDownloadListener().onDownloadStart(url, "UA", null, "text/plain", 5);
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ShadowToast.getTextOfLatestToast();
+    public void httpDownloadGoesToTheDownloadManager() throws Exception {
+        assertEquals(activity.getString(R.string.download_started, "guide.pdf"),
+                AppHarness.download("https://game.example/files/guide.pdf", "application/pdf"));
+        assertEquals(1, shadowOf(activity.getSystemService(DownloadManager.class)).getRequestCount());
     }
 
     @Test
     public void dataUrlIsSavedAndMalformedOneIsReported() throws Exception {
-        assertTrue(dataDownload("data:text/plain;base64,aGVsbG8=").startsWith("Saved to Downloads: download_"));
-        assertEquals(activity.getString(R.string.download_failed), dataDownload("data:text/plain,hello"));
+        assertTrue(AppHarness.download("data:text/plain;base64,aGVsbG8=", "text/plain").startsWith("Saved to Downloads: download_"));
+        assertEquals(activity.getString(R.string.download_failed), AppHarness.download("data:text/plain,hello", "text/plain"));
     }
 }

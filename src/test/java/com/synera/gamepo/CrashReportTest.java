@@ -42,7 +42,8 @@ public class CrashReportTest {
     public void nullIsNotReported() throws Exception {
         CrashHandler.getInstance().reportException(null);
         CrashHandler.getInstance().reportException(new Error("after null"));
-        awaitReports(2);
+        awaitReports(1);
+        Thread.sleep(500);
         assertEquals(1, GameServer.REPORTS.size());
         assertTrue(GameServer.REPORTS.get(0).contains("after null"));
     }
