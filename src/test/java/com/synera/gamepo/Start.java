@@ -87,7 +87,7 @@ public class Start {
         System.out.println("push token cookie: " + WebHelper.getValue("TOKEN"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started != null) {
-            System.out.println("opened: " + started);
+            System.out.println("opened: " + started.getAction() + " " + started.getDataString());
         }
         for (Intent sent : shadowOf(activity.getApplication()).getBroadcastIntents()) {
             if (BadgeHelper.ACTION_BADGE.equals(sent.getAction())) {
