@@ -24,7 +24,7 @@ public class BackgroundTask implements Runnable {
 
     @Override
     public void run() {
-        if (action != 12 || response == null) {
+        if (action != 12) {
             return;
         }
         JSONObject data = new JSONObject();

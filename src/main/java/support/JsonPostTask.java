@@ -15,6 +15,10 @@ import okhttp3.Response;
 // POSTs the body with the given headers to the game server's version API and returns the answer's body.
 public class JsonPostTask implements Callable<String> {
     public static final String VERSION_PATH = "/api/apk/version";
+    // Shared with UrlLoadTask's checks.
+    static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .callTimeout(SmartWebView.timeoutSeconds, TimeUnit.SECONDS)
+            .build();
     private final RequestBody body;
     private final String[][] headers;
     private final int action;
@@ -30,14 +34,11 @@ public class JsonPostTask implements Callable<String> {
         if (action != 0) {
             return null;
         }
-        OkHttpClient client = new OkHttpClient.Builder()
-                .callTimeout(SmartWebView.timeoutSeconds, TimeUnit.SECONDS)
-                .build();
         Request.Builder request = new Request.Builder().url(BuildConfig.SERVER_URL + VERSION_PATH).post(body);
         for (String[] header : headers) {
             request.addHeader(header[0], header[1]);
         }
-        try (Response response = client.newCall(request.build()).execute()) {
+        try (Response response = CLIENT.newCall(request.build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("version API answered " + response.code());
             }

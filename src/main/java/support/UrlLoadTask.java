@@ -3,9 +3,6 @@ package support;
 import com.synera.gamepo.MainActivity;
 import com.synera.gamepo.SmartWebView;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -37,10 +34,7 @@ public class UrlLoadTask implements Runnable {
     }
 
     private static boolean answers(String url) {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .callTimeout(SmartWebView.timeoutSeconds, TimeUnit.SECONDS)
-                .build();
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = JsonPostTask.CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
             return response.isSuccessful();
         } catch (Exception e) {
             return false;
