@@ -19,12 +19,13 @@ public class WebDownloadListener implements DownloadListener {
         this.activity = activity;
     }
 
-    // data: URLs are saved by the app itself; http(s) files go to the system DownloadManager.
+    // data: URLs are saved by the app itself, under the page's name when it gives one (a data: URL's own
+    // text makes no name); http(s) files go to the system DownloadManager.
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         if (url.startsWith("data:")) {
-            activity.handleDataUrlDownload(url, mimetype, fileName);
+            activity.handleDataUrlDownload(url, mimetype, contentDisposition == null || contentDisposition.isEmpty() ? null : fileName);
             return;
         }
         if (!URLUtil.isNetworkUrl(url)) {

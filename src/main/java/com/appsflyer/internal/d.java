@@ -7,17 +7,20 @@ import android.widget.Toast;
 import com.synera.gamepo.MainActivity;
 import com.yeswin.id.yy555.R;
 
-// Action 4, on its own thread: saves a data: URL's base64 body to Downloads and tells the user.
+// Action 4, on its own thread: saves a data: URL's base64 body to Downloads under the given name (or a
+// made one when none is given) and tells the user.
 public class d implements Runnable {
     private final MainActivity activity;
     private final String mimetype;
     private final String dataUrl;
+    private final String name;
     private final int action;
 
-    public d(MainActivity activity, String mimetype, String dataUrl, int action) {
+    public d(MainActivity activity, String mimetype, String dataUrl, String name, int action) {
         this.activity = activity;
         this.mimetype = mimetype;
         this.dataUrl = dataUrl;
+        this.name = name;
         this.action = action;
     }
 
@@ -27,7 +30,7 @@ public class d implements Runnable {
             return;
         }
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype);
-        String fileName = "download_" + System.currentTimeMillis() + "." + (extension == null ? "bin" : extension);
+        String fileName = name != null ? name : "download_" + System.currentTimeMillis() + "." + (extension == null ? "bin" : extension);
         boolean saved;
         try {
             int comma = dataUrl.indexOf(',');

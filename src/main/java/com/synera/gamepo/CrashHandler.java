@@ -259,11 +259,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 printWriter.println("时间戳: " + System.currentTimeMillis());
                 printWriter.println();
                 
-                // 写入异常堆栈标题
+                // 写入异常堆栈
                 try {
                     StackTraceElement[] stackTrace = ex.getStackTrace();
                     if (stackTrace != null && stackTrace.length > 0) {
                         printWriter.println("=== 异常堆栈 ===");
+                        for (StackTraceElement element : stackTrace) {
+                            printWriter.println("\tat " + element);
+                        }
                     } else {
                         printWriter.println("=== 异常堆栈 ===");
                         printWriter.println("无堆栈信息可用");
@@ -293,6 +296,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             StackTraceElement[] causeStackTrace = cause.getStackTrace();
                             if (causeStackTrace == null || causeStackTrace.length == 0) {
                                 printWriter.println("无堆栈信息");
+                            } else {
+                                for (StackTraceElement element : causeStackTrace) {
+                                    printWriter.println("\tat " + element);
+                                }
                             }
                         } catch (Exception e) {
                             printWriter.println("获取原因异常堆栈失败: " + e.getMessage());
@@ -301,9 +308,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         cause = cause.getCause();
                     }
                     
-                    // This condition also holds when the chain has exactly 10 causes, so the
-                    // warning appears even though nothing was dropped.
-                    if (causeDepth >= MAX_CAUSE_DEPTH) {
+                    // A cause left over means the chain was cut at MAX_CAUSE_DEPTH.
+                    if (cause != null) {
                         printWriter.println("\n警告: 异常链过深，已截断");
                     }
                 } catch (Exception e) {

@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             CrashHandler.getInstance().init(this);
             ActivityTask runnable = new ActivityTask(this, 0);
-            getVersion(runnable);
+            new Thread(() -> getVersion(runnable)).start();
         } catch (Exception ignored) {
             setUpWebView();
         }
@@ -105,6 +105,7 @@ public class MainActivity extends AppCompatActivity {
         Callable<?> httpRequest = new JsonPostTask(body,
                 headers, 0);
         Future<?> future = executorService.submit(httpRequest);
+        executorService.shutdown();
         try {
             String response = (String) future.get();
             getVersionDialog(response);
@@ -180,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void setUpWebView() {
-        fileChooserLauncher = registerForActivityResult(new ResultContract(), new f(2, this));
+        fileChooserLauncher = getActivityResultRegistry().register("file_chooser", new ResultContract(), new f(2, this));
         int currentOrientation = SmartWebView.orientationMode;
         String orientationSetting = WebHelper.getValue("ORIENT");
         if (!Objects.equals(orientationSetting, ""))
@@ -376,7 +377,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SmartWebView.webView.onResume();
+        if (SmartWebView.webView != null)
+            SmartWebView.webView.onResume();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(getString(R.string.app_name), bitmap, ThemeHelper.getTaskColor(this));
@@ -386,7 +388,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void handleDataUrlDownload(String dataUrl, String mimetype, String filename) {
         new Thread(new com.appsflyer.internal.d(this,
-                mimetype, dataUrl, 4)).start();
+                mimetype, dataUrl, filename, 4)).start();
     }
 public final boolean saveToDownloads(byte[] data, String fileName, String mimeType) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
@@ -402,6 +404,9 @@ public final boolean saveToDownloads(byte[] data, String fileName, String mimeTy
                     try (OutputStream fos = resolver.openOutputStream(uri)) {
                         fos.write(data);
                         fos.flush();
+                    } catch (Exception e) {
+                        resolver.delete(uri, null, null);
+                        throw e;
                     }
                     return true;
                 }
@@ -413,25 +418,28 @@ public final boolean saveToDownloads(byte[] data, String fileName, String mimeTy
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SmartWebView.webView.saveState(outState);
+        if (SmartWebView.webView != null)
+            SmartWebView.webView.saveState(outState);
     }
 
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        SmartWebView.webView.restoreState(savedInstanceState);
+        if (SmartWebView.webView != null)
+            SmartWebView.webView.restoreState(savedInstanceState);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        SmartWebView.webView.onPause();
+        if (SmartWebView.webView != null)
+            SmartWebView.webView.onPause();
     }
 
     @Override
     public void onBackPressed() {
         try {
-            if (SmartWebView.webView.canGoBack()) {
+            if (SmartWebView.webView != null && SmartWebView.webView.canGoBack()) {
                 SmartWebView.webView.goBack();
             } else {
                 super.onBackPressed();

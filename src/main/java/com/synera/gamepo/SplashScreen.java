@@ -34,7 +34,7 @@ public class SplashScreen extends Activity {
         if (clipboard.hasPrimaryClip()) {
             ClipData clipData = clipboard.getPrimaryClip();
             ClipData.Item item = clipData.getItemAt(0);
-            String text = item.getText().toString();
+            String text = item.getText() != null ? item.getText().toString() : "";
             if (!TextUtils.isEmpty(text)) {
                 try {
                     JSONObject jsonObject = new JSONObject(text);
@@ -50,7 +50,8 @@ public class SplashScreen extends Activity {
                         }
                         queryString.append(encodedKey).append("=").append(encodedValue);
                     }
-                    SmartWebView.homeUrl = SmartWebView.homeUrl + "&" + queryString;
+                    if (!SmartWebView.homeUrl.endsWith("&" + queryString))
+                        SmartWebView.homeUrl = SmartWebView.homeUrl + "&" + queryString;
                 } catch (Exception e) {
                     e.toString();
                 }

@@ -69,6 +69,7 @@ public final class AppHarness {
         SmartWebView.serverUrls = new JSONArray();
         SmartWebView.usedUrls = new JSONArray();
         SmartWebView.cookieManager = null;
+        SmartWebView.webView = null;
         SmartWebView.fileCallback = null;
         RatePrompt.instance = null;
     }
@@ -135,10 +136,12 @@ public final class AppHarness {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    // Waits until the home page check has loaded a URL into the WebView, then runs what was posted.
+    // Waits until the start-up config is in and the home page check has loaded a URL into the WebView,
+    // then runs what was posted.
     static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
-        while (shadowOf(SmartWebView.webView).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {
+        while ((SmartWebView.webView == null || shadowOf(SmartWebView.webView).getLastLoadedUrl() == null)
+                && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -36,6 +36,9 @@ public class CrashReportTest {
         assertTrue(report, report.contains("java.lang.IllegalStateException") && report.contains("boom"));
         assertTrue(report, report.contains("Caused by (Level 1)") && report.contains("java.io.IOException") && report.contains("disk full"));
         assertTrue(report, report.contains("packageName: com.yeswin.id.yy555"));
+        String frame = "\tat " + getClass().getName() + ".reportReachesTheServerWithTheCauseChain(";
+        int causedBy = report.indexOf("Caused by (Level 1)");
+        assertTrue(report, report.substring(0, causedBy).contains(frame) && report.substring(causedBy).contains(frame));
     }
 
     @Test

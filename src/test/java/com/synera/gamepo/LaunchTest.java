@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +21,13 @@ import android.widget.ImageView;
 import com.engagelab.privates.core.api.MTCorePrivatesApi;
 import com.yeswin.id.yy555.R;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +65,14 @@ public class LaunchTest {
     }
 
     @Test
+    public void nonTextClipOnTheClipboardLeavesTheHomeUrl() throws Exception {
+        ((ClipboardManager) AppHarness.app().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("clip", Uri.parse("content://media/1")));
+        AppHarness.launch(null);
+        assertEquals(AppHarness.HOME, loaded());
+    }
+
+    @Test
     public void configAnswerIsApplied() throws Exception {
         AppHarness.serve(AppHarness.config(6, GAME2, "https://game3.example/"));
         MainActivity activity = AppHarness.launch(null);
@@ -75,6 +91,22 @@ public class LaunchTest {
         assertEquals(1, activity.isPopJiguang);
         assertEquals(AppHarness.HOME, SmartWebView.usedUrls.getString(0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.msw_view).getVisibility());
+    }
+
+    // The config call runs off the main thread: a server that takes the connection and never answers
+    // (until its port closes) does not hold up the screen for the call's 10 s timeout.
+    @Test
+    public void silentServerDoesNotHoldUpTheStart() throws Exception {
+        AppHarness.stopServer();
+        long took;
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("127.0.0.1"))) {
+            long start = System.nanoTime();
+            Robolectric.buildActivity(MainActivity.class).setup();
+            took = System.nanoTime() - start;
+        }
+        AppHarness.settle();
+        assertTrue("onCreate to onResume took " + took / 1_000_000 + " ms", took < 5_000_000_000L);
+        assertEquals(AppHarness.HOME, loaded());
     }
 
     @Test
