@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
@@ -25,7 +26,7 @@ public class WebDownloadListener implements DownloadListener {
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
         if (url.startsWith("data:")) {
-            activity.handleDataUrlDownload(url, mimetype, contentDisposition == null || contentDisposition.isEmpty() ? null : fileName);
+            activity.handleDataUrlDownload(url, mimetype, TextUtils.isEmpty(contentDisposition) ? null : fileName);
             return;
         }
         if (!URLUtil.isNetworkUrl(url)) {
