@@ -8,10 +8,6 @@ import okhttp3.Response;
 
 // Takes the crash report's answer: closes it; a failed upload passes without throwing.
 public class ReportCallback implements Callback {
-    // CrashHandler makes it with 9; no other action is used.
-    public ReportCallback(int action) {
-    }
-
     @Override
     public void onFailure(Call call, IOException e) {
     }

@@ -10,23 +10,18 @@ import com.yeswin.id.yy555.R;
 
 import org.json.JSONObject;
 
-// Action 12: reads the version API's answer and, when it names a newer version, shows the update dialog.
+// Reads the version API's answer and, when it names a newer version, shows the update dialog.
 public class BackgroundTask implements Runnable {
-    private final int action;
     private final Activity activity;
     private final String response;
 
-    public BackgroundTask(int action, Activity activity, String response) {
-        this.action = action;
+    public BackgroundTask(Activity activity, String response) {
         this.activity = activity;
         this.response = response;
     }
 
     @Override
     public void run() {
-        if (action != 12) {
-            return;
-        }
         JSONObject data = new JSONObject();
         try {
             data = new JSONObject(response).getJSONObject("data");

@@ -21,19 +21,14 @@ public class JsonPostTask implements Callable<String> {
             .build();
     private final RequestBody body;
     private final String[][] headers;
-    private final int action;
 
-    public JsonPostTask(RequestBody body, String[][] headers, int action) {
+    public JsonPostTask(RequestBody body, String[][] headers) {
         this.body = body;
         this.headers = headers;
-        this.action = action;
     }
 
     @Override
     public String call() throws IOException {
-        if (action != 0) {
-            return null;
-        }
         Request.Builder request = new Request.Builder().url(BuildConfig.SERVER_URL + VERSION_PATH).post(body);
         for (String[] header : headers) {
             request.addHeader(header[0], header[1]);

@@ -6,23 +6,18 @@ import com.synera.gamepo.SmartWebView;
 import okhttp3.Request;
 import okhttp3.Response;
 
-// Action 0, on its own thread: loads the URL when it answers, else marks it used and falls back.
+// On its own thread: loads the URL when it answers, else marks it used and falls back.
 public class UrlLoadTask implements Runnable {
     private final MainActivity activity;
     private final String url;
-    private final int action;
 
-    public UrlLoadTask(MainActivity activity, String url, int action) {
+    public UrlLoadTask(MainActivity activity, String url) {
         this.activity = activity;
         this.url = url;
-        this.action = action;
     }
 
     @Override
     public void run() {
-        if (action != 0) {
-            return;
-        }
         if (answers(url)) {
             activity.runOnUiThread(() -> MainActivity.webHelper.loadUrl(url));
             return;

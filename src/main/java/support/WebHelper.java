@@ -8,10 +8,6 @@ import com.synera.gamepo.SmartWebView;
 
 // Loads pages into the app's WebView and keeps the page settings as cookies of the home URL.
 public class WebHelper {
-    // MainActivity makes its one helper with 9; no other action is used.
-    public WebHelper(int action) {
-    }
-
     public void loadUrl(String url) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             SmartWebView.webView.loadUrl(url);

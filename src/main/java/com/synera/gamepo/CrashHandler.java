@@ -425,7 +425,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     .build();
             
             // 异步发送请求
-            httpClient.newCall(request).enqueue(new ReportCallback(9));
+            httpClient.newCall(request).enqueue(new ReportCallback());
             
         } catch (Exception e) {
             // 上报失败时不再抛出异常，确保崩溃处理程序本身不会崩溃

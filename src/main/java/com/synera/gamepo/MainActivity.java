@@ -34,7 +34,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.appsflyer.internal.f;
 import com.engagelab.privates.core.api.MTCorePrivatesApi;
 import com.engagelab.privates.push.api.MTPushPrivatesApi;
 import com.yeswin.id.yy555.R;
@@ -56,6 +55,8 @@ import support.AppServiceWorkerClient;
 import support.AppWebViewClient;
 import support.BackgroundTask;
 import support.ChannelHelper;
+import support.DataUrlDownloadTask;
+import support.FileChooserCallback;
 import app.env.EnvironmentJsBridge;
 import support.JsonPostTask;
 import support.LogoDrawable;
@@ -77,7 +78,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
-    public static final WebHelper webHelper = new WebHelper(9);
+    public static final WebHelper webHelper = new WebHelper();
     public int isPopJiguang = 1;
     public JSONObject jiguangParams;
     public ActivityResultLauncher<Intent> fileChooserLauncher;
@@ -87,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             CrashHandler.getInstance().init(this);
-            ActivityTask runnable = new ActivityTask(this, 0);
+            ActivityTask runnable = new ActivityTask(this);
             new Thread(() -> getVersion(runnable)).start();
         } catch (Exception ignored) {
             setUpWebView();
@@ -103,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         final RequestBody body = RequestBody.create(contentType, jsonBody);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Callable<?> httpRequest = new JsonPostTask(body,
-                headers, 0);
+                headers);
         Future<?> future = executorService.submit(httpRequest);
         executorService.shutdown();
         try {
@@ -145,8 +146,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getVersionDialog(String response) {
-        Thread thread = new Thread(new BackgroundTask(12,
-                this, response));
+        Thread thread = new Thread(new BackgroundTask(this, response));
         thread.start();
     }
 
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
     public final void loadUrlOrFallback(String url) {
         String firstUnusedUrl = SmartWebView.getFirstUnusedUrl();
         if (firstUnusedUrl != null) {
-            new Thread(new UrlLoadTask(this, firstUnusedUrl, 0)).start();
+            new Thread(new UrlLoadTask(this, firstUnusedUrl)).start();
             return;
         }
         try {
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void setUpWebView() {
-        fileChooserLauncher = getActivityResultRegistry().register("file_chooser", new ResultContract(), new f(2, this));
+        fileChooserLauncher = getActivityResultRegistry().register("file_chooser", new ResultContract(), new FileChooserCallback());
         int currentOrientation = SmartWebView.orientationMode;
         String orientationSetting = WebHelper.getValue("ORIENT");
         if (!Objects.equals(orientationSetting, ""))
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             String target = SmartWebView.homeUrl;
             if (target != null && !target.trim().isEmpty()) {
-                new Thread(new UrlLoadTask(this, target, 0)).start();
+                new Thread(new UrlLoadTask(this, target)).start();
             } else {
                 getApplicationContext();
                 webHelper.loadUrl("about:blank");
@@ -387,8 +387,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void handleDataUrlDownload(String dataUrl, String mimetype, String filename) {
-        new Thread(new com.appsflyer.internal.d(this,
-                mimetype, dataUrl, filename, 4)).start();
+        new Thread(new DataUrlDownloadTask(this,
+                mimetype, dataUrl, filename)).start();
     }
 public final boolean saveToDownloads(byte[] data, String fileName, String mimeType) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {

@@ -10,13 +10,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.appsflyer.internal.e;
 import com.yeswin.id.yy555.R;
 
 import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONObject;
+
+import support.OpenMainTask;
 
 @SuppressLint("CustomSplashScreen")
 public class SplashScreen extends Activity {
@@ -61,8 +62,7 @@ public class SplashScreen extends Activity {
 
         dialog1.cancel();
         Handler handler = new Handler();
-        handler.postDelayed(new e(11,
-                this), 10);
+        handler.postDelayed(new OpenMainTask(this), 10);
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.appsflyer.internal;
+package support;
 
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -7,28 +7,23 @@ import android.widget.Toast;
 import com.synera.gamepo.MainActivity;
 import com.yeswin.id.yy555.R;
 
-// Action 4, on its own thread: saves a data: URL's base64 body to Downloads under the given name (or a
-// made one when none is given) and tells the user.
-public class d implements Runnable {
+// On its own thread: saves a data: URL's base64 body to Downloads under the given name (or a made one
+// when none is given) and tells the user.
+public class DataUrlDownloadTask implements Runnable {
     private final MainActivity activity;
     private final String mimetype;
     private final String dataUrl;
     private final String name;
-    private final int action;
 
-    public d(MainActivity activity, String mimetype, String dataUrl, String name, int action) {
+    public DataUrlDownloadTask(MainActivity activity, String mimetype, String dataUrl, String name) {
         this.activity = activity;
         this.mimetype = mimetype;
         this.dataUrl = dataUrl;
         this.name = name;
-        this.action = action;
     }
 
     @Override
     public void run() {
-        if (action != 4) {
-            return;
-        }
         String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimetype);
         String fileName = name != null ? name : "download_" + System.currentTimeMillis() + "." + (extension == null ? "bin" : extension);
         boolean saved;
