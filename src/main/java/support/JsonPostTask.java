@@ -1,7 +1,6 @@
 package support;
 
 import com.synera.gamepo.BuildConfig;
-import com.synera.gamepo.SmartWebView;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -15,9 +14,10 @@ import okhttp3.Response;
 // POSTs the body with the given headers to the game server's version API and returns the answer's body.
 public class JsonPostTask implements Callable<String> {
     public static final String VERSION_PATH = "/api/apk/version";
+    private static final int TIMEOUT_SECONDS = 10;
     // Shared with UrlLoadTask's checks.
     static final OkHttpClient CLIENT = new OkHttpClient.Builder()
-            .callTimeout(SmartWebView.timeoutSeconds, TimeUnit.SECONDS)
+            .callTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
             .build();
     private final RequestBody body;
     private final String[][] headers;

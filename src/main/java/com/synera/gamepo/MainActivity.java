@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity {
             }
             RatePrompt rate = RatePrompt.instance;
             RateCallback rateCallback = rate.callback;
-            rate.installDays = SmartWebView.maxRetries;
-            rate.launchTimes = SmartWebView.timeoutSeconds;
+            rate.installDays = SmartWebView.rateInstallDays;
+            rate.launchTimes = SmartWebView.rateLaunchTimes;
             rate.remindInterval = 2;
             Context context = rate.context;
             long millis = RatePrompt.getPreferences(context).getLong("android_rate_install_date", 0L);

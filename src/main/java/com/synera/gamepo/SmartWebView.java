@@ -16,8 +16,8 @@ public class SmartWebView {
     public static final String userAgentSuffix = "SWVAndroid";
     public static final String userAgentOverride = "Mozilla/5.0 (Linux; Android 6.0; Nexus 5 Build/MRA58N) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Mobile Safari/537.36";
     public static final String acceptAllMime = "*/*";
-    public static final int maxRetries = 3;
-    public static final int timeoutSeconds = 10;
+    public static final int rateInstallDays = 3;
+    public static final int rateLaunchTimes = 10;
     public static final String notificationChannelId = "1"; // NOTIFICATION_CHANNEL_ID
     public static String homeUrl = "https://game.example/#/?channelCode=KWAI-GAME-06&isApp=1";
 
