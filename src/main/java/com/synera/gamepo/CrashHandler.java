@@ -367,7 +367,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         try {
             // 预检查：确保输入参数有效
             if (deviceInfo == null) {
-                deviceInfo = new java.util.HashMap<>();
+                deviceInfo = new HashMap<>();
                 deviceInfo.put("error", "设备信息为null");
                 deviceInfo.put("timestamp", String.valueOf(System.currentTimeMillis()));
             }
@@ -408,8 +408,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (logContent.trim().isEmpty()) {
                 logContent = "完整崩溃报告生成失败，时间: " + timestamp;
             }
-            
-            int contentLength = logContent.length();
             
             // 构建请求体
             FormBody.Builder formBuilder = new FormBody.Builder();

@@ -27,9 +27,9 @@ public class SplashScreen extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        Dialog dialog1 = new Dialog(this, R.style.TransparentDialog);
-        dialog1.setContentView(R.layout.dialog_layout);
-        dialog1.show();
+        Dialog dialog = new Dialog(this, R.style.TransparentDialog);
+        dialog.setContentView(R.layout.dialog_layout);
+        dialog.show();
         ClipboardManager clipboard =
                 (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard.hasPrimaryClip()) {
@@ -53,14 +53,13 @@ public class SplashScreen extends Activity {
                     }
                     if (!SmartWebView.homeUrl.endsWith("&" + queryString))
                         SmartWebView.homeUrl = SmartWebView.homeUrl + "&" + queryString;
-                } catch (Exception e) {
-                    e.toString();
+                } catch (Exception ignored) {
                 }
             }
         }
 
 
-        dialog1.cancel();
+        dialog.cancel();
         Handler handler = new Handler();
         handler.postDelayed(new OpenMainTask(this), 10);
     }

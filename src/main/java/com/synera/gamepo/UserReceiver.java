@@ -19,7 +19,6 @@ public class UserReceiver extends MTCommonReceiver {
 
     @Override
     public final void onCustomMessage(Context context, CustomMessage customMessage) {
-        customMessage.toString();
     }
 
 
@@ -39,12 +38,10 @@ public class UserReceiver extends MTCommonReceiver {
         } catch (BadgeException e) {
             // ignore badge exception
         }
-        notificationMessage.toString();
     }
 
     @Override
     public final void onNotificationUnShow(Context context, NotificationMessage notificationMessage) {
-        notificationMessage.toString();
     }
 
     @Override
@@ -56,7 +53,6 @@ public class UserReceiver extends MTCommonReceiver {
         } catch (BadgeException e) {
             // ignore badge exception
         }
-        notificationMessage.toString();
     }
 
     @Override
@@ -68,7 +64,6 @@ public class UserReceiver extends MTCommonReceiver {
         } catch (BadgeException e) {
             // ignore badge exception
         }
-        notificationMessage.toString();
     }
 
 
@@ -82,6 +77,5 @@ public class UserReceiver extends MTCommonReceiver {
     }
     @Override
     public final void onPlatformToken(Context context, PlatformTokenMessage platformTokenMessage) {
-        platformTokenMessage.toString();
     }
 }
