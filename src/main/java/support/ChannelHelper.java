@@ -2,14 +2,9 @@ package support;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.os.Build;
 
 // Builds the app's notification channel (Android 8 and later).
 public class ChannelHelper {
-    public static boolean checkApi() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
-    }
-
     public static NotificationChannel createChannel(String id, String name) {
         return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
     }

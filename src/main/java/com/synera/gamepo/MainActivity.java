@@ -1,7 +1,6 @@
 package com.synera.gamepo;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationChannel;
@@ -23,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.ServiceWorkerController;
@@ -61,7 +61,6 @@ import app.env.EnvironmentJsBridge;
 import support.JsonPostTask;
 import support.LogoDrawable;
 import support.LogoSource;
-import support.RateCallback;
 import support.RateDialogListener;
 import support.RatePrompt;
 import support.ResultContract;
@@ -103,20 +102,19 @@ public class MainActivity extends AppCompatActivity {
         String jsonBody = "{}";
         final RequestBody body = RequestBody.create(contentType, jsonBody);
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        Callable<?> httpRequest = new JsonPostTask(body,
+        Callable<String> httpRequest = new JsonPostTask(body,
                 headers);
-        Future<?> future = executorService.submit(httpRequest);
+        Future<String> future = executorService.submit(httpRequest);
         executorService.shutdown();
         try {
-            String response = (String) future.get();
+            String response = future.get();
             getVersionDialog(response);
             MTPushPrivatesApi.init(this);
             JSONObject jsonObject = new JSONObject(response);
-            JSONObject data = (JSONObject) jsonObject.get("data");
+            JSONObject data = jsonObject.getJSONObject("data");
             if (data != null) {
-                data.toString();
                 if (data.has("jiguangParam")) {
-                    jiguangParams = (JSONObject) data.get("jiguangParam");
+                    jiguangParams = data.getJSONObject("jiguangParam");
                     if (jiguangParams != null) {
                         try {
                             String appKey = jiguangParams.getString("appKey");
@@ -132,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
                     isPopJiguang = 0;
                 }
                 if (data.has("serverUrlList")) {
-                    SmartWebView.serverUrls = (JSONArray) data.get("serverUrlList");
+                    SmartWebView.serverUrls = data.getJSONArray("serverUrlList");
                     SmartWebView.usedUrls = new JSONArray();
                     if (SmartWebView.serverUrls.length() > 0)
                         SmartWebView.homeUrl = SmartWebView.serverUrls.getString(0);
@@ -165,10 +163,8 @@ public class MainActivity extends AppCompatActivity {
         }
         try {
             try {
-                getApplicationContext();
                 webHelper.loadUrl(url);
             } catch (Exception e) {
-                getApplicationContext();
                 webHelper.loadUrl("file:///android_asset/error.html");
             }
         } finally {
@@ -186,18 +182,14 @@ public class MainActivity extends AppCompatActivity {
         String orientationSetting = WebHelper.getValue("ORIENT");
         if (!Objects.equals(orientationSetting, ""))
             currentOrientation = Integer.parseInt(orientationSetting);
-        Context ctx = this;
-        if (ctx instanceof Activity) {
-            Activity activity = (Activity) ctx;
-            if (currentOrientation == 1)
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            else if (currentOrientation == 2)
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            else if (currentOrientation == 5)
-                SmartWebView.orientationMode = SmartWebView.orientationMode == 1 ? 2 : 1;
-            else
-                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        }
+        if (currentOrientation == 1)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        else if (currentOrientation == 2)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        else if (currentOrientation == 5)
+            SmartWebView.orientationMode = SmartWebView.orientationMode == 1 ? 2 : 1;
+        else
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             ServiceWorkerController.getInstance().setServiceWorkerClient(new AppServiceWorkerClient());
         }
@@ -210,36 +202,31 @@ public class MainActivity extends AppCompatActivity {
         SmartWebView.webView = findViewById(R.id.msw_view);
         @SuppressLint({"SetJavaScriptEnabled", "MissingInflatedId"}) WebView printWebView = findViewById(R.id.print_view);
         ImageView splashLogoImage = findViewById(R.id.msw_logo);
-        LogoSource cacheDrawableResource = new LogoSource(splashLogoImage.getContext());
-        LogoDrawable drawableResource = new LogoDrawable(cacheDrawableResource);
-        splashLogoImage.setImageDrawable(drawableResource);
+        LogoSource logoSource = new LogoSource(splashLogoImage.getContext());
+        LogoDrawable logo = new LogoDrawable(logoSource);
+        splashLogoImage.setImageDrawable(logo);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            ChannelHelper.checkApi();
             NotificationChannel channel = ChannelHelper.createChannel(SmartWebView.notificationChannelId, getString(R.string.notification_channel_name));
             channel.setDescription(getString(R.string.notification_channel_desc));
             ChannelHelper.enableLights(channel);
             ChannelHelper.enableVibration(channel);
             ChannelHelper.enableBadge(channel);
             notificationManager.createNotificationChannel(channel);
-            notificationManager.createNotificationChannel(channel);
         }
         SmartWebView.progressBar = findViewById(R.id.msw_progress);
         Handler handler = new Handler();
-        Context checkcontext = this;
-        ConnectivityManager connectivityManager = (ConnectivityManager) checkcontext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo != null) {
-            activeNetworkInfo.isConnected();
             if (RatePrompt.instance == null) {
                 synchronized (RatePrompt.class) {
                     if (RatePrompt.instance == null) {
-                        RatePrompt.instance = new RatePrompt(checkcontext);
+                        RatePrompt.instance = new RatePrompt(this);
                     }
                 }
             }
             RatePrompt rate = RatePrompt.instance;
-            RateCallback rateCallback = rate.callback;
             rate.installDays = SmartWebView.rateInstallDays;
             rate.launchTimes = SmartWebView.rateLaunchTimes;
             rate.remindInterval = 2;
@@ -256,38 +243,30 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = RatePrompt.getPreferences(context).edit();
             editor.putInt("android_rate_launch_times", launchTimes);
             editor.apply();
-            RatePrompt rateInfo = RatePrompt.instance;
-            Context checkContext = rateInfo.context;
-            boolean isAgreeShowDialog = RatePrompt.getPreferences(checkContext).getBoolean("android_rate_is_agree_show_dialog", true);
-            if (isAgreeShowDialog && RatePrompt.getPreferences(checkContext).getInt("android_rate_launch_times", 0) >= rateInfo.launchTimes) {
-                long installDate = checkContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getLong("android_rate_install_date", 0L);
-                long installDays = rateInfo.installDays;
-                if (new Date().getTime() - installDate >= installDays * 86400000L) {
-                    long remindInterval = checkContext.getSharedPreferences("android_rate_pref_file", Context.MODE_PRIVATE).getLong("android_rate_remind_interval", 0L);
-                    long remindDays = rateInfo.remindInterval;
-                    if (new Date().getTime() - remindInterval >= remindDays * 86400000L) {
-                        boolean isContextActivity = checkcontext instanceof Activity;
-                        if (isContextActivity) {
-                            Activity activity = (Activity) checkcontext;
-                            if (!activity.isFinishing()) {
-                                int sdkInt = Build.VERSION.SDK_INT;
-                                AlertDialog.Builder builder = new AlertDialog.Builder(activity,
-                                        sdkInt != 21 && sdkInt != 22 ? 0 : R.style.CustomLollipopDialogStyle);
-                                builder.setMessage(activity.getString(R.string.rate_dialog_message));
-                                builder.setTitle(activity.getString(R.string.rate_dialog_title));
-                                builder.setCancelable(false);
-                                builder.setPositiveButton(activity.getString(R.string.rate_dialog_ok), new RateDialogListener(activity, 0));
-                                builder.setNeutralButton(activity.getString(R.string.rate_dialog_cancel), new RateDialogListener(activity, 1));
-                                builder.setNegativeButton(activity.getString(R.string.rate_dialog_no), new RateDialogListener(activity, 2));
-                                builder.create().show();
-                            }
+            boolean isAgreeShowDialog = RatePrompt.getPreferences(context).getBoolean("android_rate_is_agree_show_dialog", true);
+            if (isAgreeShowDialog && RatePrompt.getPreferences(context).getInt("android_rate_launch_times", 0) >= rate.launchTimes) {
+                long installDate = RatePrompt.getPreferences(context).getLong("android_rate_install_date", 0L);
+                if (new Date().getTime() - installDate >= rate.installDays * DateUtils.DAY_IN_MILLIS) {
+                    long remindDate = RatePrompt.getPreferences(context).getLong("android_rate_remind_interval", 0L);
+                    if (new Date().getTime() - remindDate >= rate.remindInterval * DateUtils.DAY_IN_MILLIS) {
+                        if (!isFinishing()) {
+                            int sdkInt = Build.VERSION.SDK_INT;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this,
+                                    sdkInt != Build.VERSION_CODES.LOLLIPOP && sdkInt != Build.VERSION_CODES.LOLLIPOP_MR1 ? 0 : R.style.CustomLollipopDialogStyle);
+                            builder.setMessage(getString(R.string.rate_dialog_message));
+                            builder.setTitle(getString(R.string.rate_dialog_title));
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(getString(R.string.rate_dialog_ok), new RateDialogListener(this, 0));
+                            builder.setNeutralButton(getString(R.string.rate_dialog_cancel), new RateDialogListener(this, 1));
+                            builder.setNegativeButton(getString(R.string.rate_dialog_no), new RateDialogListener(this, 2));
+                            builder.create().show();
                         }
                     }
                 }
             }
         }
         handler.postDelayed(null, 60000);
-        WebHelper.setValue("DEVICE=" + "android");
+        WebHelper.setValue("DEVICE=android");
         String build = "VERSION.RELEASE : " + Build.VERSION.RELEASE +
                 "\nVERSION.INCREMENTAL : " + Build.VERSION.INCREMENTAL +
                 "\nVERSION.SDK.NUMBER : " + Build.VERSION.SDK_INT +
@@ -324,24 +303,19 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setSupportZoom(false);
         webSettings.setGeolocationEnabled(false);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setBlockNetworkImage(false);
         webSettings.setBlockNetworkLoads(false);
-        webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setAllowContentAccess(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        webSettings.setDatabaseEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         SmartWebView.webView.setHapticFeedbackEnabled(false);
@@ -365,7 +339,6 @@ public class MainActivity extends AppCompatActivity {
             if (target != null && !target.trim().isEmpty()) {
                 new Thread(new UrlLoadTask(this, target)).start();
             } else {
-                getApplicationContext();
                 webHelper.loadUrl("about:blank");
             }
         } catch (Exception ignored) {
