@@ -42,9 +42,6 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.Objects;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 import support.ActivityTask;
 import support.AdIdBridge;
@@ -101,13 +98,10 @@ public class MainActivity extends AppCompatActivity {
         MediaType contentType = MediaType.parse("application/json; charset=utf-8");
         String jsonBody = "{}";
         final RequestBody body = RequestBody.create(contentType, jsonBody);
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
         Callable<String> httpRequest = new JsonPostTask(body,
                 headers);
-        Future<String> future = executorService.submit(httpRequest);
-        executorService.shutdown();
         try {
-            String response = future.get();
+            String response = httpRequest.call();
             getVersionDialog(response);
             MTPushPrivatesApi.init(this);
             JSONObject jsonObject = new JSONObject(response);
